@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API: only what GalriLia calls; the server provides the real one. */
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot { SIDEBAR }

@@ -1,0 +1,7 @@
+/* Stand-in for the Paper API: only what GalriLia calls; the server provides the real one. */
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+    Scoreboard getNewScoreboard();
+}
