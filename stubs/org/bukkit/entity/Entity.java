@@ -10,7 +10,6 @@ import org.bukkit.event.entity.EntityDamageEvent;
 public interface Entity {
     UUID getUniqueId();
     World getWorld();
-    Location getLocation();
     boolean teleport(Location location);
     boolean teleport(Entity destination);
     EntityDamageEvent getLastDamageCause();

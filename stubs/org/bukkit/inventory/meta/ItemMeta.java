@@ -12,7 +12,6 @@ public class ItemMeta implements Cloneable {
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { this.displayName = name; }
 
-    public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lines) { this.lore = lines == null ? null : new ArrayList<>(lines); }
 
     @Override

@@ -7,7 +7,6 @@ import org.bukkit.OfflinePlayer;
 public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
-    public OfflinePlayer getOwningPlayer() { return owner; }
     public boolean setOwningPlayer(OfflinePlayer player) { this.owner = player; return true; }
 
     @Override
