@@ -512,13 +512,13 @@ public class GalriLiaManager implements Listener {
     }
 
     /**
-     * The pool arrives shuffled, so this takes the first message not among the player's last 3. If
-     * all are recent, it falls back to a random one.
+     * The pool arrives shuffled, so this takes the first message not among the player's last 3 and
+     * not yet handed to another player this round. If there is none, it falls back to a random one.
      */
     private DeathMessage pickDistinct(Player p, List<DeathMessage> pool) {
         Deque<DeathMessage> recent = recentMessages.computeIfAbsent(p.getUniqueId(), k -> new ArrayDeque<>());
         for (DeathMessage cand : pool) {
-            if (!recent.contains(cand)) {
+            if (!recent.contains(cand) && !assignments.containsValue(cand)) {
                 rememberRecent(recent, cand);
                 return cand;
             }
