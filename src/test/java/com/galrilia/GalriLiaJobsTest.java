@@ -219,7 +219,7 @@ class GalriLiaJobsTest extends ServerTestBase {
         String out = run("join alice op", "alice /ds start 2", "tick 120");
         String hint = null;
         for (DeathMessage m : DeathMessages.getAll()) {
-            if (m.getFormatted("P").equals(messageOf(out, "alice"))) hint = m.getHint();
+            if (hint == null && m.getFormatted("P").equals(messageOf(out, "alice"))) hint = m.getHint();
         }
         String look = run("look alice");
         assertTrue(look.contains("[alice] sidebar: GalriLia\n[alice]   Solo Round 1/2\n"));
