@@ -679,6 +679,8 @@ public class GalriLiaManager implements Listener {
         assignments.remove(p.getUniqueId());
         points.merge(p.getUniqueId(), 1, Integer::sum);
         if (isBattleMode()) {
+            // The first to complete wins the round, so the other player's message no longer scores.
+            assignments.clear();
             int wins = points.get(p.getUniqueId());
             teleportToSpawn(p);
             Bukkit.broadcastMessage(PREFIX + ChatColor.GREEN + p.getName() + ChatColor.GREEN + " wins round " + currentRound + "! (" + wins + "/" + winTarget + " wins)");

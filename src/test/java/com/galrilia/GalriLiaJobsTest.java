@@ -64,6 +64,7 @@ class GalriLiaJobsTest extends ServerTestBase {
     void bestOfThreePlaysToTheMatchWinner() {
         String out = run("join alice op", "join bob", "alice /ds start bo3", "tick 120");
         assertTrue(score(out, "alice").contains("alice wins round 1! (1/2 wins)"));
+        assertFalse(score(out, "bob").contains("bob wins"));
         assertTrue(score(run("tick 100"), "bob").contains("bob wins round 2! (1/2 wins)"));
         assertTrue(score(run("tick 100"), "alice").contains("alice wins round 3! (2/2 wins)"));
         String end = run("tick 60");
