@@ -147,8 +147,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
             }
         } catch (NumberFormatException e) {
             print("! bad number: " + line);
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            print("! " + (e.getMessage() != null && e instanceof IllegalArgumentException ? e.getMessage() : "cannot carry out: " + line));
+        } catch (IllegalArgumentException e) {
+            print("! " + e.getMessage());
+        } catch (IndexOutOfBoundsException e) {
+            print("! cannot carry out: " + line);
         }
         return true;
     }

@@ -44,8 +44,6 @@ public abstract class JavaPlugin {
 
     public Logger getLogger() { return logger; }
 
-    public File getDataFolder() { return dataFolder; }
-
     /** A command declared in plugin.yml, or null. */
     public PluginCommand getCommand(String name) { return commands.get(name); }
 
