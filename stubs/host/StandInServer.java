@@ -175,16 +175,19 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
 
     private void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
-        PluginCommand command = plugin == null ? null : plugin.getCommand(words[0].toLowerCase());
-        if (command == null) throw new IllegalArgumentException("unknown command /" + words[0]);
-        command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        command(words[0]).execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     private void tab(StandInPlayer p, String commandLine) {
         String[] words = commandLine.split(" ", -1);
-        PluginCommand command = plugin == null ? null : plugin.getCommand(words[0].toLowerCase());
-        if (command == null) throw new IllegalArgumentException("unknown command /" + words[0]);
-        print("[" + p.getName() + "] tab: " + command.tabComplete(p, words[0], Arrays.copyOfRange(words, 1, words.length)));
+        print("[" + p.getName() + "] tab: " + command(words[0]).tabComplete(p, words[0], Arrays.copyOfRange(words, 1, words.length)));
+    }
+
+    /** The plug-in's command of this label. */
+    private PluginCommand command(String label) {
+        PluginCommand command = plugin == null ? null : plugin.getCommand(label.toLowerCase());
+        if (command == null) throw new IllegalArgumentException("unknown command /" + label);
+        return command;
     }
 
     private void chat(StandInPlayer p, String text) {
