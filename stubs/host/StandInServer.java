@@ -74,6 +74,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
     private final List<Handle> handlers = new ArrayList<>();
     private final Scoreboard mainScoreboard = new StandInScoreboard();
     private final CommandSender console = new Console();
+    /** Prints the plug-in's log as the console's; taken off the plug-in's logger again at stop. */
+    private final Handler log = new Handler() {
+        @Override public void publish(LogRecord record) { console.sendMessage(record.getMessage()); }
+        @Override public void flush() {}
+        @Override public void close() {}
+    };
     private JavaPlugin plugin;
     private long tick;
     private long seq;
@@ -106,17 +112,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(folder, "plugins/" + description.get("name")), description);
         plugin.getLogger().setUseParentHandlers(false);
-        plugin.getLogger().addHandler(new Handler() {
-            @Override public void publish(LogRecord record) { console.sendMessage(record.getMessage()); }
-            @Override public void flush() {}
-            @Override public void close() {}
-        });
+        plugin.getLogger().addHandler(log);
         plugin.onEnable();
     }
 
     public void stop() {
         if (plugin == null) return;
         plugin.onDisable();
+        plugin.getLogger().removeHandler(log);
         plugin = null;
     }
 
