@@ -3,12 +3,12 @@ package com.galrilia;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -64,7 +64,7 @@ public class GalriLiaGui implements Listener {
     private final Map<UUID, String> selectedMode = new HashMap<>();
     private final Map<UUID, Integer> selectedRounds = new HashMap<>();
 
-    private final Set<UUID> pendingCustom = new HashSet<>();
+    private final Set<UUID> pendingCustom = ConcurrentHashMap.newKeySet();
 
     // =========================================================
     // CONSTRUCTOR
@@ -540,6 +540,7 @@ public class GalriLiaGui implements Listener {
 
     private void handleRounds(Player p, String name) {
         if (name.equalsIgnoreCase(BTN_BACK)) {
+            pendingCustom.remove(p.getUniqueId());
             openMode(p);
             return;
         }
@@ -554,6 +555,7 @@ public class GalriLiaGui implements Listener {
         }
         if (name.equalsIgnoreCase(BTN_CONFIRM)) {
             UUID id = p.getUniqueId();
+            pendingCustom.remove(id);
             String mode = selectedMode.getOrDefault(id, "auto");
             int rounds = selectedRounds.getOrDefault(id,
                     plugin.getConfig().getInt("default-rounds", 3));
@@ -575,6 +577,7 @@ public class GalriLiaGui implements Listener {
         try {
             int rounds = Integer.parseInt(name);
             selectedRounds.put(p.getUniqueId(), rounds);
+            pendingCustom.remove(p.getUniqueId());
             openRounds(p);
         } catch (NumberFormatException ignored) {
         }

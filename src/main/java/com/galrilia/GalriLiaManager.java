@@ -318,15 +318,15 @@ public class GalriLiaManager implements Listener {
         Collections.shuffle(pool);
 
         DeathMessage shared = null;
-        // The shared message is chosen against the first active player's recent history only. The
-        // others just have it added to theirs.
+        // The shared message is chosen against the first active player's recent history only, and
+        // pickDistinct adds it there. The others just have it added to theirs.
         if (sameDeathMessage && !active.isEmpty()) shared = pickDistinct(active.get(0), pool);
 
         for (Player p : active) {
             DeathMessage msg;
             if (shared != null) {
                 msg = shared;
-                rememberRecent(recentMessages.computeIfAbsent(p.getUniqueId(), k -> new ArrayDeque<>()), msg);
+                if (p != active.get(0)) rememberRecent(recentMessages.computeIfAbsent(p.getUniqueId(), k -> new ArrayDeque<>()), msg);
             } else {
                 msg = pickDistinct(p, pool);
             }
@@ -403,13 +403,15 @@ public class GalriLiaManager implements Listener {
         boolean voteYes = vote.startsWith("yes");
         rerollVotes.put(voter.getUniqueId(), voteYes);
         Bukkit.broadcastMessage(PREFIX + ChatColor.GRAY + voter.getName() + " voted " + (voteYes ? ChatColor.GREEN + "yes" : ChatColor.RED + "no"));
-        // Strict majority of active players. 4 players need 3 yes votes, 3 need 2, and 1 needs 1.
-        int votesNeeded = Math.max(1, getOnlineActivePlayers().size() / 2 + 1);
+        // Strict majority of the active players who may vote, those still holding a message. 4 voters
+        // need 3 yes votes, 3 need 2, and 1 needs 1.
+        int voters = (int) getOnlineActivePlayers().stream().filter(a -> assignments.containsKey(a.getUniqueId())).count();
+        int votesNeeded = Math.max(1, voters / 2 + 1);
         long yes = rerollVotes.values().stream().filter(b -> b).count();
         long no = rerollVotes.values().size() - yes;
         if (yes >= votesNeeded) {
             applyReroll();
-        } else if (rerollVotes.size() >= getOnlineActivePlayers().size()) {
+        } else if (rerollVotes.size() >= voters) {
             Bukkit.broadcastMessage(PREFIX + ChatColor.RED + "Reroll rejected by majority.");
             rerollPending = false;
             rerollVotes.clear();
@@ -460,7 +462,11 @@ public class GalriLiaManager implements Listener {
 
         // The target's history is only updated if it already exists.
         if (recent != null) rememberRecent(recent, fresh);
-        if (!assignments.containsKey(rerollTarget)) return;
+        if (!assignments.containsKey(rerollTarget)) {
+            rerollPending = false;
+            rerollVotes.clear();
+            return;
+        }
         assignments.put(rerollTarget, fresh);
         Player p = Bukkit.getPlayer(rerollTarget);
         if (p != null) {
@@ -689,7 +695,9 @@ public class GalriLiaManager implements Listener {
             if (wins >= winTarget) {
                 // The match ends 60 ticks (3 s) after the deciding win. Otherwise the next round
                 // starts after 100 ticks (5 s), matching the broadcast.
-                Bukkit.getScheduler().runTaskLater(plugin, () -> endGame(p), 60L);
+                // It is dropped if this game was stopped by then, or another game started.
+                World arena = arenaWorld;
+                Bukkit.getScheduler().runTaskLater(plugin, () -> { if (gameActive && arenaWorld == arena) endGame(p); }, 60L);
             } else {
                 Bukkit.getScheduler().runTaskLater(plugin, this::startNextRound, 100L);
             }
@@ -799,16 +807,16 @@ public class GalriLiaManager implements Listener {
     }
 
     /**
-     * Highest points overall. If that player is offline, the previously found name is kept.
+     * Highest points among the players still online.
      */
     private String findOverallWinner() {
         String winnerName = null;
         int max = -1;
         for (Map.Entry<UUID, Integer> e : points.entrySet()) {
-            if (e.getValue() > max) {
+            Player p = Bukkit.getPlayer(e.getKey());
+            if (p != null && e.getValue() > max) {
                 max = e.getValue();
-                Player p = Bukkit.getPlayer(e.getKey());
-                winnerName = p != null ? p.getName() : winnerName;
+                winnerName = p.getName();
             }
         }
         return winnerName;

@@ -84,6 +84,8 @@ class GalriLiaRulesTest extends ServerTestBase {
             assertTrue(run("alice say " + typed, "tick 1").contains(invalid), typed);
         }
         assertTrue(run("alice say 500", "tick 1").contains("[alice] Rounds set to 500"));
+        run("click alice 22", "alice say many", "tick 1", "click alice 9");
+        assertTrue(run("alice say hi").contains("<alice> hi"));
     }
 
     @Test
