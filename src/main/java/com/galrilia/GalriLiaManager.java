@@ -219,7 +219,7 @@ public class GalriLiaManager implements Listener {
                 }
             }, (seconds - sec) * 20L);
         }
-        Bukkit.getScheduler().runTaskLater(plugin, this::startNextRound, seconds * 20L + 20L);
+        Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), seconds * 20L + 20L);
     }
 
     private Mode parseMode(String arg) {
@@ -278,6 +278,15 @@ public class GalriLiaManager implements Listener {
      * Difficulty is set before the pool is built, because a message is only offered if it is
      * achievable at the game world's current difficulty.
      */
+    /**
+     * A delayed startNextRound that is dropped if this game was stopped by then, or another game
+     * started.
+     */
+    private Runnable nextRoundOfThisGame() {
+        World arena = arenaWorld;
+        return () -> { if (arenaWorld == arena) startNextRound(); };
+    }
+
     public void startNextRound() {
         if (!gameActive) return;
         currentRound++;
@@ -699,7 +708,7 @@ public class GalriLiaManager implements Listener {
                 World arena = arenaWorld;
                 Bukkit.getScheduler().runTaskLater(plugin, () -> { if (gameActive && arenaWorld == arena) endGame(p); }, 60L);
             } else {
-                Bukkit.getScheduler().runTaskLater(plugin, this::startNextRound, 100L);
+                Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 100L);
             }
             return;
         }
@@ -721,7 +730,7 @@ public class GalriLiaManager implements Listener {
             if (assignments.isEmpty()) {
                 recordRoundWinner();
                 if (currentRound >= totalRounds) endGame(null);
-                else Bukkit.getScheduler().runTaskLater(plugin, this::startNextRound, 60L);
+                else Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 60L);
             }
             return;
         }
@@ -749,7 +758,7 @@ public class GalriLiaManager implements Listener {
         recordRoundWinner();
         updateScoreboards();
         if (currentRound >= totalRounds) endGame(null);
-        else Bukkit.getScheduler().runTaskLater(plugin, this::startNextRound, 60L);
+        else Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 60L);
     }
 
     /**

@@ -102,6 +102,8 @@ class GalriLiaJobsTest extends ServerTestBase {
         assertTrue(run("alice /ds stop").contains("GalriLia stopped."));
         assertEquals(0, arenaFolders());
         assertTrue(run("tick 200").isEmpty());
+        score(run("alice /ds start 3", "tick 120"), "alice");
+        assertFalse(run("alice /ds stop", "alice /ds start 3", "tick 120").contains("Round 2 started!"));
     }
 
     @Test
