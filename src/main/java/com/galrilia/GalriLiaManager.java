@@ -275,10 +275,6 @@ public class GalriLiaManager implements Listener {
     }
 
     /**
-     * Difficulty is set before the pool is built, because a message is only offered if it is
-     * achievable at the game world's current difficulty.
-     */
-    /**
      * A delayed startNextRound that is dropped if this game was stopped by then, or another game
      * started.
      */
@@ -287,6 +283,10 @@ public class GalriLiaManager implements Listener {
         return () -> { if (arenaWorld == arena) startNextRound(); };
     }
 
+    /**
+     * Difficulty is set before the pool is built, because a message is only offered if it is
+     * achievable at the game world's current difficulty.
+     */
     public void startNextRound() {
         if (!gameActive) return;
         currentRound++;
