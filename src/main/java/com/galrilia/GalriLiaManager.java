@@ -219,7 +219,7 @@ public class GalriLiaManager implements Listener {
                 }
             }, (seconds - sec) * 20L);
         }
-        Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), seconds * 20L + 20L);
+        Bukkit.getScheduler().runTaskLater(plugin, ofThisGame(this::startNextRound), seconds * 20L + 20L);
     }
 
     private Mode parseMode(String arg) {
@@ -275,12 +275,12 @@ public class GalriLiaManager implements Listener {
     }
 
     /**
-     * A delayed startNextRound that is dropped if this game was stopped by then, or another game
+     * Wraps a delayed task so it is dropped if this game was stopped by then, or another game
      * started.
      */
-    private Runnable nextRoundOfThisGame() {
+    private Runnable ofThisGame(Runnable task) {
         World arena = arenaWorld;
-        return () -> { if (arenaWorld == arena) startNextRound(); };
+        return () -> { if (gameActive && arenaWorld == arena) task.run(); };
     }
 
     /**
@@ -704,11 +704,9 @@ public class GalriLiaManager implements Listener {
             if (wins >= winTarget) {
                 // The match ends 60 ticks (3 s) after the deciding win. Otherwise the next round
                 // starts after 100 ticks (5 s), matching the broadcast.
-                // It is dropped if this game was stopped by then, or another game started.
-                World arena = arenaWorld;
-                Bukkit.getScheduler().runTaskLater(plugin, () -> { if (gameActive && arenaWorld == arena) endGame(p); }, 60L);
+                Bukkit.getScheduler().runTaskLater(plugin, ofThisGame(() -> endGame(p)), 60L);
             } else {
-                Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 100L);
+                Bukkit.getScheduler().runTaskLater(plugin, ofThisGame(this::startNextRound), 100L);
             }
             return;
         }
@@ -730,7 +728,7 @@ public class GalriLiaManager implements Listener {
             if (assignments.isEmpty()) {
                 recordRoundWinner();
                 if (currentRound >= totalRounds) endGame(null);
-                else Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 60L);
+                else Bukkit.getScheduler().runTaskLater(plugin, ofThisGame(this::startNextRound), 60L);
             }
             return;
         }
@@ -758,7 +756,7 @@ public class GalriLiaManager implements Listener {
         recordRoundWinner();
         updateScoreboards();
         if (currentRound >= totalRounds) endGame(null);
-        else Bukkit.getScheduler().runTaskLater(plugin, nextRoundOfThisGame(), 60L);
+        else Bukkit.getScheduler().runTaskLater(plugin, ofThisGame(this::startNextRound), 60L);
     }
 
     /**
