@@ -115,7 +115,7 @@ public class GalriLiaGui implements Listener {
         // filler, overwriting anything left out.
         Set<Integer> used = new LinkedHashSet<>();
 
-        inv.setItem(10, makeItem(Material.GREEN_WOOL, ChatColor.WHITE + "" + ChatColor.BOLD + "Start Game",
+        inv.setItem(10, makeItem(Material.GREEN_WOOL, ChatColor.WHITE + "" + ChatColor.BOLD + BTN_START,
                 ChatColor.GRAY + "Choose mode and rounds.",
                 p.hasPermission("galrilia.admin") ? null : ChatColor.RED + "Op only."));
         used.add(10);
@@ -165,8 +165,7 @@ public class GalriLiaGui implements Listener {
         Inventory inv = Bukkit.createInventory(null, 27, titleMode);
         Set<Integer> used = new LinkedHashSet<>();
 
-        // The literal "Back" must stay equal to BTN_BACK, since clicks are matched by name.
-        inv.setItem(9, arrow(Material.ARROW, "Back"));
+        inv.setItem(9, arrow(Material.ARROW, BTN_BACK));
         used.add(9);
 
         inv.setItem(10, modeItem(Material.COMPASS, "Auto", sel, p));
@@ -222,7 +221,7 @@ public class GalriLiaGui implements Listener {
                 ChatColor.GRAY + "Click a number, or use Custom."));
         used.add(4);
 
-        inv.setItem(9, arrow(Material.ARROW, "Back"));
+        inv.setItem(9, arrow(Material.ARROW, BTN_BACK));
         used.add(9);
 
         // Preset slots
@@ -371,7 +370,7 @@ public class GalriLiaGui implements Listener {
         String status = same
                 ? ChatColor.GOLD + "Everyone gets the SAME message."
                 : ChatColor.GREEN + "Each player gets a RANDOM message.";
-        return makeItem(Material.BOOK, ChatColor.WHITE + "" + ChatColor.BOLD + "Death Messages",
+        return makeItem(Material.BOOK, ChatColor.WHITE + "" + ChatColor.BOLD + BTN_MESSAGES,
                 ChatColor.GRAY + "How death messages are assigned.",
                 status,
                 p.hasPermission("galrilia.admin") ? ChatColor.GRAY + "Click to toggle."
