@@ -165,7 +165,7 @@ public class GalriLiaGui implements Listener {
         Inventory inv = Bukkit.createInventory(null, 27, titleMode);
         Set<Integer> used = new LinkedHashSet<>();
 
-        inv.setItem(9, arrow(Material.ARROW, BTN_BACK));
+        inv.setItem(9, navButton(Material.ARROW, BTN_BACK));
         used.add(9);
 
         inv.setItem(10, modeItem(Material.COMPASS, "Auto", sel, p));
@@ -189,7 +189,7 @@ public class GalriLiaGui implements Listener {
                 ChatColor.GRAY + "Elimination: 2+ players."));
         used.add(15);
 
-        inv.setItem(17, arrow(Material.ARROW, BTN_NEXT));
+        inv.setItem(17, navButton(Material.ARROW, BTN_NEXT));
         used.add(17);
 
         decorate(inv, used);
@@ -221,7 +221,7 @@ public class GalriLiaGui implements Listener {
                 ChatColor.GRAY + "Click a number, or use Custom."));
         used.add(4);
 
-        inv.setItem(9, arrow(Material.ARROW, BTN_BACK));
+        inv.setItem(9, navButton(Material.ARROW, BTN_BACK));
         used.add(9);
 
         // Preset slots
@@ -242,7 +242,7 @@ public class GalriLiaGui implements Listener {
                 ChatColor.GRAY + "Type any number of rounds in chat."));
         used.add(22);
 
-        inv.setItem(17, arrow(Material.EMERALD, BTN_CONFIRM));
+        inv.setItem(17, navButton(Material.EMERALD, BTN_CONFIRM));
         used.add(17);
 
         decorate(inv, used);
@@ -253,7 +253,7 @@ public class GalriLiaGui implements Listener {
     // ITEM BUILDERS
     // =========================================================
 
-    private ItemStack arrow(Material mat, String name) {
+    private ItemStack navButton(Material mat, String name) {
         return makeItem(mat, ChatColor.WHITE + "" + ChatColor.BOLD + name);
     }
 
