@@ -353,9 +353,7 @@ public class GalriLiaGui implements Listener {
                     ChatColor.GRAY + "Use the green button to start.",
                     ChatColor.GRAY + "" + manager.getRemainingPlayers() + " player(s) online.");
         }
-        Material mat = Material.GREEN_WOOL;
-        String status = ChatColor.WHITE + "" + ChatColor.BOLD + "Status: Active";
-        return makeItem(mat, status,
+        return makeItem(Material.GREEN_WOOL, ChatColor.WHITE + "" + ChatColor.BOLD + "Status: Active",
                 ChatColor.GRAY + "Mode: " + ChatColor.WHITE + manager.getModeString()
                         + (manager.isBattleMode()
                                 ? ChatColor.GRAY + " (first to " + manager.getWinTarget() + ")"
@@ -560,8 +558,7 @@ public class GalriLiaGui implements Listener {
                     plugin.getConfig().getInt("default-rounds", 3));
             // Auto is passed to startGame as null rather than as the string "auto".
             String modeArg = "auto".equalsIgnoreCase(mode) ? null : mode;
-            boolean ok = manager.startGame(modeArg, rounds);
-            if (!ok) {
+            if (!manager.startGame(modeArg, rounds)) {
                 p.sendMessage(ChatColor.RED + "Could not start the game (see console messages).");
             }
             // The menu closes whether or not the start succeeded.
