@@ -162,11 +162,11 @@ public class GalriLiaCommand implements CommandExecutor {
                 return true;
             }
             case "menu" -> {
-                if (!(sender instanceof Player)) {
+                if (!(sender instanceof Player p)) {
                     sender.sendMessage(ChatColor.RED + "Only players can use this.");
                     return true;
                 }
-                gui.openMain((Player) sender);
+                gui.openMain(p);
                 return true;
             }
             case "reload" -> {
