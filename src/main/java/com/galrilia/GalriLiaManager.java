@@ -900,9 +900,8 @@ public class GalriLiaManager implements Listener {
         for (File f : files) {
             if (!f.isDirectory()) continue;
             if (!f.getName().startsWith(ARENA_WORLD_PREFIX)) continue;
-            final File toDelete = f;
             // Deletion runs off the main thread, so large folders do not stall the server.
-            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> deleteRecursively(toDelete));
+            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> deleteRecursively(f));
             Bukkit.broadcastMessage(PREFIX + ChatColor.GRAY + "Cleaning up old arena world: " + f.getName());
         }
     }
