@@ -971,9 +971,9 @@ public class GalriLiaManager implements Listener {
             int y = world.getHighestBlockYAt(x, z);
             Material ground = world.getBlockAt(x, y, z).getType();
             Material above = world.getBlockAt(x, y + 1, z).getType();
-            boolean water = ground == Material.WATER || ground == Material.LAVA
+            boolean liquid = ground == Material.WATER || ground == Material.LAVA
                     || above == Material.WATER || above == Material.LAVA;
-            if (water) continue;
+            if (liquid) continue;
             // The spawn is centred on the block and placed one block above the highest block.
             Location candidate = new Location(world, x + 0.5, y + 1, z + 0.5);
             boolean tooClose = false;
