@@ -89,7 +89,7 @@ public class GalriLiaManager implements Listener {
 
     private final Set<String> disabledMessages = new HashSet<>();
 
-    private static final int HOLOGRAM_STAY_TICKS = 40;
+    private static final int DEATH_TITLE_STAY_TICKS = 40;
 
     public GalriLiaManager(GalriLia plugin) {
         this.plugin = plugin;
@@ -344,7 +344,7 @@ public class GalriLiaManager implements Listener {
             p.sendMessage(sameDeathMessage ? ChatColor.YELLOW + "Everyone shares the same death message (public):" : ChatColor.YELLOW + "Your death message (private):");
             p.sendMessage(ChatColor.GREEN + msg.getFormatted(p.getName()));
             p.sendMessage(ChatColor.GRAY + "Die exactly like this to score! Hint: /ds describe");
-            sendDeathHologram(p, msg);
+            sendDeathTitle(p, msg);
         }
 
         String roundLabel = isBattleMode() ? "BO" + totalRounds + " round" : "Round";
@@ -460,7 +460,7 @@ public class GalriLiaManager implements Listener {
                 active.sendMessage(ChatColor.GOLD + "The shared death message was re-rolled!");
                 active.sendMessage(ChatColor.GREEN + fresh.getFormatted(active.getName()));
                 active.sendMessage(ChatColor.GRAY + "Hint: /ds describe");
-                sendDeathHologram(active, fresh);
+                sendDeathTitle(active, fresh);
             }
             Bukkit.broadcastMessage(PREFIX + ChatColor.GREEN + "Reroll approved! Everyone got a new shared death message.");
             rerollPending = false;
@@ -482,7 +482,7 @@ public class GalriLiaManager implements Listener {
             p.sendMessage(ChatColor.GOLD + "Your death was re-rolled!");
             p.sendMessage(ChatColor.GREEN + fresh.getFormatted(p.getName()));
             p.sendMessage(ChatColor.GRAY + "Hint: /ds describe");
-            sendDeathHologram(p, fresh);
+            sendDeathTitle(p, fresh);
         }
         Bukkit.broadcastMessage(PREFIX + ChatColor.GREEN + "Reroll approved! " + (p != null ? p.getName() : "The player") + " got a new death message.");
         rerollPending = false;
@@ -551,12 +551,12 @@ public class GalriLiaManager implements Listener {
         while (recent.size() > 3) recent.removeLast();
     }
 
-    private void sendDeathHologram(Player p, DeathMessage msg) {
+    private void sendDeathTitle(Player p, DeathMessage msg) {
         String text = msg.getFormatted(p.getName());
         // Long texts are cut to their first 38 characters plus "...". A 50-character message
         // therefore shows as 41 characters.
         if (text.length() > 40) text = text.substring(0, 38) + "...";
-        p.sendTitle(ChatColor.GOLD + text, ChatColor.GRAY + "Die like this!", 5, HOLOGRAM_STAY_TICKS, 10);
+        p.sendTitle(ChatColor.GOLD + text, ChatColor.GRAY + "Die like this!", 5, DEATH_TITLE_STAY_TICKS, 10);
     }
 
     /**
