@@ -137,9 +137,9 @@ class GalriLiaJobsTest extends ServerTestBase {
 
     @Test
     void rerollPassesOnYesVotesAndIsRejectedOnNo() {
-        String out = run("join alice op", "join bob", "alice /ds start elim 2", "tick 120");
+        run("join alice op", "join bob", "alice /ds start elim 2", "tick 120");
         assertTrue(run("alice /ds reroll").contains("alice requested a reroll of their death message!"));
-        out = run("alice /ds reroll yes", "bob /ds reroll yes");
+        String out = run("alice /ds reroll yes", "bob /ds reroll yes");
         assertTrue(out.contains("[alice] Your death was re-rolled!"));
         assertTrue(out.contains("Reroll approved! alice got a new death message."));
         out = run("bob /ds reroll", "alice /ds reroll no", "bob /ds reroll no");
